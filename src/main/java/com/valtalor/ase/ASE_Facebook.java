@@ -983,7 +983,7 @@ public class ASE_Facebook extends ASE_PluginBase implements com.facebook.Session
 	
 	 // **********************************************************************************************
 	 // LIKE BUTTON
-	 public void showLikeButton(String sURL, final int x, final int y)
+	 public void showLikeButton(final String sURL, final int x, final int y)
 	 {
 		 GetActivity().runOnUiThread(new Runnable() 
 	        {
@@ -1001,7 +1001,7 @@ public class ASE_Facebook extends ASE_PluginBase implements com.facebook.Session
 	        			
 	        			likeButton.getSettings().setJavaScriptEnabled(true);
 	        			likeButton.loadUrl("https://www.facebook.com/plugins/like.php?" +
-	    						 	    								"href=http://www.afjv.com&" +
+	    						 	    								"href=" + sURL + "&" +
 	    						 	    								"layout=standard&" +
 	    						 	    								"show_faces=false&" +
 	    						 	    								"width=450&" +

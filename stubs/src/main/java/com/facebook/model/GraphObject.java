@@ -1,0 +1,12 @@
+// Stand-in for the Facebook SDK 3.x (the client of a sign-in service, which is not rebuilt here):
+// only the members that the project calls.
+package com.facebook.model;
+
+import org.json.JSONObject;
+
+/**
+ * An object of the graph, as its JSON.
+ */
+public interface GraphObject {
+    JSONObject getInnerJSONObject();
+}
