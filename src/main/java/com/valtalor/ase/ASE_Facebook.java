@@ -983,7 +983,7 @@ public class ASE_Facebook extends ASE_PluginBase implements com.facebook.Session
 	
 	 // **********************************************************************************************
 	 // LIKE BUTTON
-	 public void showLikeButton(final String sURL, final int x, final int y)
+	 public void showLikeButton(String sURL, final int x, final int y)
 	 {
 		 GetActivity().runOnUiThread(new Runnable() 
 	        {

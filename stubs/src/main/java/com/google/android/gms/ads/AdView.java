@@ -8,7 +8,7 @@ import android.view.View;
 /**
  * A banner: a view of its ad size that loads when it has an ad unit id and a size.
  */
-public class AdView extends View implements AdRequest.Ad {
+public class AdView extends View {
     private String adUnitId;
     private AdSize adSize;
     private AdListener adListener;
@@ -30,14 +30,14 @@ public class AdView extends View implements AdRequest.Ad {
     }
 
     public void loadAd(AdRequest request) {
-        request.answer(adUnitId != null && adUnitId.length() > 0 && adSize != null, this);
-    }
+        request.answer(adUnitId != null && adUnitId.length() > 0 && adSize != null, new AdRequest.Ad() {
+            public AdListener listener() {
+                return adListener;
+            }
 
-    public AdListener listener() {
-        return adListener;
-    }
-
-    public void loaded(boolean loaded) {
+            public void loaded(boolean loaded) {
+            }
+        });
     }
 
     @Override

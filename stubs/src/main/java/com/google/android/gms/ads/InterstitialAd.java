@@ -7,7 +7,7 @@ import android.content.Context;
 /**
  * A full-screen ad: loaded once its ad unit id is set, until show() uses it.
  */
-public class InterstitialAd implements AdRequest.Ad {
+public class InterstitialAd {
     private String adUnitId;
     private AdListener adListener;
     private boolean isLoaded;
@@ -24,7 +24,15 @@ public class InterstitialAd implements AdRequest.Ad {
     }
 
     public void loadAd(AdRequest request) {
-        request.answer(adUnitId != null && adUnitId.length() > 0, this);
+        request.answer(adUnitId != null && adUnitId.length() > 0, new AdRequest.Ad() {
+            public AdListener listener() {
+                return adListener;
+            }
+
+            public void loaded(boolean loaded) {
+                isLoaded = loaded;
+            }
+        });
     }
 
     public boolean isLoaded() {
@@ -33,13 +41,5 @@ public class InterstitialAd implements AdRequest.Ad {
 
     public void show() {
         isLoaded = false;
-    }
-
-    public AdListener listener() {
-        return adListener;
-    }
-
-    public void loaded(boolean loaded) {
-        isLoaded = loaded;
     }
 }
