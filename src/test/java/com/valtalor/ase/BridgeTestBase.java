@@ -31,7 +31,7 @@ public abstract class BridgeTestBase {
 	}
 
 	/** The views of a type below root, in order. */
-	protected static <T extends View> List<T> find(View root, Class<T> type) {
+	public static <T extends View> List<T> find(View root, Class<T> type) {
 		List<T> found = new ArrayList<>();
 		if (type.isInstance(root)) found.add(type.cast(root));
 		if (root instanceof ViewGroup) {

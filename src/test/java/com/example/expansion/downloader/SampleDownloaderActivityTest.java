@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.valtalor.ase.BridgeTestBase.find;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -19,7 +20,6 @@ import android.os.Message;
 import android.os.Messenger;
 import android.provider.Settings;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -62,23 +62,15 @@ public class SampleDownloaderActivityTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	private static List<View> views(View root) {
-		List<View> views = new ArrayList<>(Arrays.asList(root));
-		if (root instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) views.addAll(views(((ViewGroup) root).getChildAt(i)));
-		}
-		return views;
-	}
-
 	private static List<String> texts(Activity activity) {
 		List<String> texts = new ArrayList<>();
-		for (View view : views(activity.getWindow().getDecorView())) if (view instanceof TextView) texts.add(((TextView) view).getText().toString());
+		for (TextView view : find(activity.getWindow().getDecorView(), TextView.class)) texts.add(view.getText().toString());
 		return texts;
 	}
 
 	private static Button button(Activity activity, String label) {
-		for (View view : views(activity.getWindow().getDecorView())) {
-			if (view instanceof Button && ((Button) view).getText().toString().equals(label)) return (Button) view;
+		for (Button view : find(activity.getWindow().getDecorView(), Button.class)) {
+			if (view.getText().toString().equals(label)) return view;
 		}
 		return null;
 	}
