@@ -80,7 +80,7 @@ public class ASE_AdMob extends ASE_PluginBase {
 	private RelativeLayout pLayout;
 	private PopupWindow pPopupWindow;
 	private LinearLayout pMainLayout;
-	private boolean bIsInterstitialReady;
+	private volatile boolean bIsInterstitialReady;
 	
 	public void init( String publisherID, boolean isTesting )
 	{
@@ -162,9 +162,10 @@ public class ASE_AdMob extends ASE_PluginBase {
 					        }
 
 					        // For types 0..3 the popup gets the ad's nominal size, e.g. type 3
-					        // gives 728 by 90; these are passed to setWidth/setHeight as pixels.
-					        pPopupWindow.setWidth(nWidth);
-					        pPopupWindow.setHeight(nHeight);
+					        // gives 728 by 90, in density-independent pixels as the ad measures it.
+					        float fDensity = GetActivity().getResources().getDisplayMetrics().density;
+					        pPopupWindow.setWidth(Math.round(nWidth * fDensity));
+					        pPopupWindow.setHeight(Math.round(nHeight * fDensity));
                         }
 								
 						pMainLayout = new LinearLayout( GetActivity() );
@@ -217,8 +218,8 @@ public class ASE_AdMob extends ASE_PluginBase {
 	}
 
 	/**
-	 * Clears the layout and drops the AdView reference, but the popup stays until prepLayout or
-	 * onPause dismisses it.
+	 * Clears the layout, destroys the AdView and drops the reference, but the popup stays until
+	 * prepLayout or onPause dismisses it.
 	 */
 	public void destroyBanner( )
     {
@@ -228,6 +229,7 @@ public class ASE_AdMob extends ASE_PluginBase {
                 public void run() {
                     pLayout.removeAllViews();
 					pLayout.setVisibility(View.GONE);
+					if ( pAdView != null ) { pAdView.destroy(); }
                     pAdView = null;
                 }
             });
@@ -299,15 +301,14 @@ public class ASE_AdMob extends ASE_PluginBase {
 	}
 	
 	/**
-	 * The UI task is posted, not awaited, so the value returned is normally the one set by an
-	 * earlier call, and the first call usually yields false.
+	 * From another thread the UI task is posted, not awaited, so the value returned is the one
+	 * set by an earlier call, and the first call yields false.
 	 */
 	public boolean isInterstitalReady()
 	{
 		boolean bIsReady = false;
 		if ( pInterstitial != null )
 		{ 
-			bIsInterstitialReady = false;
 			GetActivity().runOnUiThread(new Runnable() {
 				
 				@Override

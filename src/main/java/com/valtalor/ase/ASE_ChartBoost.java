@@ -79,7 +79,8 @@ public class ASE_ChartBoost extends ASE_PluginBase implements ChartboostDelegate
 		{ 
 			GetActivity().runOnUiThread(new Runnable() {
 				public void run() {
-					// Cleared when a show starts and set back only by didDismissInterstitial.
+					// Cleared when a show starts; set back by didDismissInterstitial, or when a
+					// failed load or a rule means nothing will show.
 					dismissed = false;
 					// An empty or null location falls back to the SDK's default location.
 					if ( sLocation != null && sLocation.length() > 0 ) 
@@ -224,6 +225,7 @@ public class ASE_ChartBoost extends ASE_PluginBase implements ChartboostDelegate
 	}
 	@Override
 	public void didFailToLoadInterstitial(String sLocation) {
+		dismissed = true;
 		SendMessage( ChartBoostEvent.CBEVENT_INTERSTITIAL_LOADFAIL.index(), sLocation );
 	}
 	@Override
@@ -241,9 +243,11 @@ public class ASE_ChartBoost extends ASE_PluginBase implements ChartboostDelegate
 	}
 	/**
 	 * Answers the SDK's queries with the values last set by the rule setters; all default to true.
+	 * A refused interstitial will not show, so it counts as dismissed.
 	 */
 	@Override
 	public boolean shouldDisplayInterstitial(String sLocation) {
+		dismissed |= !bInterstitalShouldDisplay;
 		return bInterstitalShouldDisplay;
 	}
 	@Override
@@ -256,6 +260,7 @@ public class ASE_ChartBoost extends ASE_PluginBase implements ChartboostDelegate
 	}
 	@Override
 	public boolean shouldRequestInterstitial(String sLocation) {
+		dismissed |= !bInterstitalShouldRequest;
 		return bInterstitalShouldRequest;
 	}
 	@Override

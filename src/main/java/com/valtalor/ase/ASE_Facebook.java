@@ -848,9 +848,10 @@ public class ASE_Facebook extends ASE_PluginBase implements com.facebook.Session
 			if (!pParams.isEmpty())
 			{
 				// Replays the dialog that was requested before login, using the type and data
-				// stored by showDialog or inviteFriends; pParams is cleared again only when one of
-				// those methods is next called.
-				showDialog(sDialogType, pParams);
+				// stored by showDialog or inviteFriends, once: pParams is emptied after a copy is
+				// handed on.
+				showDialog(sDialogType, new Bundle(pParams));
+				pParams.clear();
 			}
 		}
 		
@@ -894,8 +895,7 @@ public class ASE_Facebook extends ASE_PluginBase implements com.facebook.Session
 	    protected Bitmap doInBackground(String... urls) {
 	        String urldisplay = urls[0];
 	        Bitmap mIcon11 = null;
-	        try {
-	            InputStream in = new URL(urldisplay).openStream();
+	        try (InputStream in = new URL(urldisplay).openStream()) {
 	            mIcon11 = BitmapFactory.decodeStream(in);
 	        } catch (Exception e) {
 	            Log.e("Error", e.getMessage());

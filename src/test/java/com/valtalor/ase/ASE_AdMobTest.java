@@ -67,15 +67,15 @@ public class ASE_AdMobTest extends BridgeTestBase {
 	}
 
 	@Test
-	@Config(shadows = ShadowNativeActivity.class)
+	@Config(shadows = ShadowNativeActivity.class, qualifiers = "xhdpi")
 	public void onANativeActivityTheBannerIsAPopupOfItsNominalSizeUntilPause() {
 		start(NativeActivity.class);
 		admob.init("pub", false);
 		admob.createBanner("banner", 3, false);
 		idle();
 		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		assertEquals(728, popup.getWidth());
-		assertEquals(90, popup.getHeight());
+		assertEquals(728 * 2, popup.getWidth());
+		assertEquals(90 * 2, popup.getHeight());
 		assertTrue(popup.isShowing());
 		admob.createBanner("banner", 4, true);
 		idle();
@@ -114,12 +114,17 @@ public class ASE_AdMobTest extends BridgeTestBase {
 	}
 
 	@Test
-	public void anInterstitialIsReadyOnceLoadedUntilShown() {
+	public void anInterstitialIsReadyOnceLoadedUntilShown() throws Exception {
 		start(Activity.class);
 		admob.requestInterstital("pub/interstitial");
 		assertFalse(admob.isInterstitalReady());
 		idle();
 		assertTrue(admob.isInterstitalReady());
+		boolean[] ready = new boolean[1];
+		Thread engine = new Thread(() -> ready[0] = admob.isInterstitalReady());
+		engine.start();
+		engine.join();
+		assertTrue("the engine's thread hears the last answer", ready[0]);
 		admob.showInterstital();
 		assertFalse(admob.isInterstitalReady());
 		assertEquals(Arrays.asList("AdMobEvent 2 "), messages);

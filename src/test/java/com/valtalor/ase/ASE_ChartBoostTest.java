@@ -51,8 +51,10 @@ public class ASE_ChartBoostTest extends BridgeTestBase {
 		init("app");
 		chartboost.setInterstitialRules("Level end", false, true);
 		chartboost.showInterstitial("Level end");
+		assertTrue("nothing shows, so nothing is left to dismiss", chartboost.dismissed);
 		chartboost.setInterstitialRules("Level end", true, false);
 		chartboost.showInterstitial("Level end");
+		assertTrue(chartboost.dismissed);
 		chartboost.setMoreAppsRules(false, true);
 		chartboost.showMoreApps();
 		chartboost.setMoreAppsRules(true, false);
@@ -66,7 +68,9 @@ public class ASE_ChartBoostTest extends BridgeTestBase {
 		init("");
 		chartboost.cacheInterstitial("Level end");
 		chartboost.cacheMoreApps();
-		assertEquals(Arrays.asList("ChartBoostEvent 3 Level end", "ChartBoostEvent 7 "), messages);
+		chartboost.showInterstitial("");
+		assertTrue(chartboost.dismissed);
+		assertEquals(Arrays.asList("ChartBoostEvent 3 Level end", "ChartBoostEvent 7 ", "ChartBoostEvent 3 Default"), messages);
 	}
 
 	@Test

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -188,6 +189,10 @@ public class ASE_FacebookTest extends BridgeTestBase {
 		assertTrue(shadowOf(page()).getLastLoadedUrl().startsWith("https://m.facebook.com/dialog/feed?"));
 		assertTrue(shadowOf(page()).getLastLoadedUrl().contains("caption=Caption"));
 		redirect("fbconnect://success?post_id=1_2");
+		Dialog feed = ShadowDialog.getLatestDialog();
+		facebook.reauthorizeWithReadPermissions("[\"user_friends\"]");
+		answer(proxy(), "token-2");
+		assertSame("the waiting dialog shows once", feed, ShadowDialog.getLatestDialog());
 		facebook.logout();
 		facebook.inviteFriends("Title", "Come", "data");
 		answer(proxy(), "token-1");

@@ -296,7 +296,11 @@ public class SampleDownloaderActivity extends Activity implements IDownloaderCli
         } else {
 			mPauseButton.setOnClickListener(new View.OnClickListener() {
 	            public void onClick(View view) {
-	                // mRemoteService is set only in onServiceConnected.
+	                // mRemoteService is set only in onServiceConnected; a tap before that does
+	                // nothing.
+	                if (null == mRemoteService) {
+	                    return;
+	                }
 	                if (mStatePaused) {
 	                    mRemoteService.requestContinueDownload();
 	                } else {

@@ -119,6 +119,8 @@ public class SampleDownloaderActivityTest {
 			ActivityController<SampleDownloaderActivity> screen = Robolectric.buildActivity(SampleDownloaderActivity.class).create();
 			Intent start = shadowOf(app).getNextStartedService();
 			assertTrue(start.hasExtra(DownloaderClientMarshaller.EXTRA_PENDING_INTENT));
+			// A tap before the service connects is not lost in a crash.
+			button(screen.get(), "").performClick();
 			SampleDownloaderService downloader = Robolectric.buildService(SampleDownloaderService.class, start).create().startCommand(0, 1).get();
 			shadowOf(app).setComponentNameAndServiceForBindService(service, downloader.onBind(start));
 			screen.start().resume();

@@ -29,6 +29,11 @@ public class AdView extends View {
         this.adListener = adListener;
     }
 
+    /** Ends the banner: a load still on its way is heard by no listener. */
+    public void destroy() {
+        adListener = null;
+    }
+
     public void loadAd(AdRequest request) {
         request.answer(adUnitId != null && adUnitId.length() > 0 && adSize != null, new AdRequest.Ad() {
             public AdListener listener() {
