@@ -234,7 +234,6 @@ public class SampleDownloaderActivity extends Activity implements IDownloaderCli
 					mCancelButton.setVisibility(View.GONE);
 					mCancelButton.setLayoutParams(lld_lp_cB);
 				tmpDashboard.addView(mCancelButton);
-			mDashboard = tmpDashboard;//обновляем поле mDashboard
 			ll_3.addView(mDashboard);
 		    ll_2.addView(ll_3);
 		    	LinearLayout ll_4 = new LinearLayout(this);//блок запроса загрузки через мобильную сеть
@@ -258,11 +257,10 @@ public class SampleDownloaderActivity extends Activity implements IDownloaderCli
 						mResumeOverCellular.setText("Resume download");
 						mResumeOverCellular.setLayoutParams(mROC_lp);
 					ll_4_1.addView(mResumeOverCellular);
-						Button wifiSB = new Button(this);//кнопка "WiFi Settings"
+						mWiFiSettingsButton = new Button(this);//кнопка "WiFi Settings"
 						LinearLayout.LayoutParams wSB_lp = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-						wifiSB.setText("Wi-Fi settings");
-						wifiSB.setLayoutParams(wSB_lp);
-					mWiFiSettingsButton = wifiSB;
+						mWiFiSettingsButton.setText("Wi-Fi settings");
+						mWiFiSettingsButton.setLayoutParams(wSB_lp);
 					ll_4_1.addView(mWiFiSettingsButton);
 				ll_4.addView(ll_4_1);
     		mCellMessage = ll_4;
@@ -318,8 +316,7 @@ public class SampleDownloaderActivity extends Activity implements IDownloaderCli
                 startActivity(new Intent(Settings.ACTION_WIFI_SETTINGS));
             }
         });
-        Button mROC_var = mResumeOverCellular;
-        mROC_var.setOnClickListener(new View.OnClickListener() {//действие при нажатии на кнопку "Resume over cellular"
+        mResumeOverCellular.setOnClickListener(new View.OnClickListener() {//действие при нажатии на кнопку "Resume over cellular"
             public void onClick(View view) {
                     // The cellular flag is set before continuing so the resumed download is
                     // allowed to use mobile data.
@@ -541,12 +538,10 @@ public class SampleDownloaderActivity extends Activity implements IDownloaderCli
         // the time of day is printed.
         if (progress.mTimeRemaining > 3600000) dateFormat = new SimpleDateFormat("HH:mm", Locale.getDefault());
         else dateFormat = new SimpleDateFormat("mm:ss", Locale.getDefault());
-        dateFormat.format(new Date(progress.mTimeRemaining - TimeZone.getDefault().getRawOffset()));
         // the remaining time is shown as a clock time, so the zone offset is taken out
         mTimeRemaining.setText("Time remaining: " +
                 dateFormat.format(new Date(progress.mTimeRemaining - TimeZone.getDefault().getRawOffset())));
 
-        progress.mOverallTotal = progress.mOverallTotal;
         // ProgressBar takes int, so both max and progress are shifted right by 8 (divided by 256)
         // to keep byte counts in range while keeping their ratio. The 687801613-byte main file
         // gives a max of 2686725.
