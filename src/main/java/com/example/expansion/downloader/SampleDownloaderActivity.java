@@ -225,15 +225,15 @@ public class SampleDownloaderActivity extends Activity implements IDownloaderCli
 					lld_lp_pauseButton.setMargins(10, 10, 5, 10);
 					mPauseButton.setLayoutParams(lld_lp_pauseButton);
 				tmpDashboard.addView(mPauseButton);
-					Button mCancelButton = new Button(this);//кнопка отмены
+					Button cancelButton = new Button(this);//кнопка отмены
 					LinearLayout.LayoutParams lld_lp_cB = new LinearLayout.LayoutParams(
 							LayoutParams.WRAP_CONTENT,
 							LayoutParams.WRAP_CONTENT,
 							0);
 					// This button is a local and stays hidden; nothing else refers to it.
-					mCancelButton.setVisibility(View.GONE);
-					mCancelButton.setLayoutParams(lld_lp_cB);
-				tmpDashboard.addView(mCancelButton);
+					cancelButton.setVisibility(View.GONE);
+					cancelButton.setLayoutParams(lld_lp_cB);
+				tmpDashboard.addView(cancelButton);
 			ll_3.addView(mDashboard);
 		    ll_2.addView(ll_3);
 		    	LinearLayout ll_4 = new LinearLayout(this);//блок запроса загрузки через мобильную сеть
@@ -510,14 +510,14 @@ public class SampleDownloaderActivity extends Activity implements IDownloaderCli
             showDashboard = true;
             break;
         }
-        	int newDashboardVisibility, i;
+        	int newDashboardVisibility, newCellMessageVisibility;
         	newDashboardVisibility = showDashboard ? View.VISIBLE : View.GONE;
-        	i = showCellMessage ? View.VISIBLE : View.GONE;
+        	newCellMessageVisibility = showCellMessage ? View.VISIBLE : View.GONE;
         	if (mDashboard.getVisibility() != newDashboardVisibility) {
         		mDashboard.setVisibility(newDashboardVisibility);
         	}
-        	if (mCellMessage.getVisibility() != i) {
-        		mCellMessage.setVisibility(i);
+        	if (mCellMessage.getVisibility() != newCellMessageVisibility) {
+        		mCellMessage.setVisibility(newCellMessageVisibility);
         	}
         mPB.setIndeterminate(indeterminate);
         setButtonPausedState(paused);
