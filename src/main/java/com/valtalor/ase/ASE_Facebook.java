@@ -45,7 +45,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 @SuppressLint("DefaultLocale")
-public class ASE_Facebook extends ASE_PluginBase implements com.facebook.Session.StatusCallback, WebDialog.OnCompleteListener {
+public class ASE_Facebook extends ASE_PluginBase implements Session.StatusCallback, WebDialog.OnCompleteListener {
 	
 	
 	// **********************************************************************************************
@@ -415,7 +415,7 @@ public class ASE_Facebook extends ASE_PluginBase implements com.facebook.Session
             public void run() 
             {
             	Intent proxyStarter = new Intent(GetActivity(), ASE_FacebookProxyActivity.class);
-            	proxyStarter.putExtra("permissions", (String[])permissions.toArray(new String[0]));
+            	proxyStarter.putExtra("permissions", permissions.toArray(new String[0]));
                	proxyStarter.putExtra("isReauthorization", true);
                	proxyStarter.putExtra("isRequestingPublishPermissions", false);
             	GetActivity().startActivity(proxyStarter);
@@ -448,7 +448,7 @@ public class ASE_Facebook extends ASE_PluginBase implements com.facebook.Session
             public void run() 
             {
             	Intent proxyStarter = new Intent(GetActivity(), ASE_FacebookProxyActivity.class);
-            	proxyStarter.putExtra("permissions", (String[])permissions.toArray(new String[0]));
+            	proxyStarter.putExtra("permissions", permissions.toArray(new String[0]));
                	proxyStarter.putExtra("isReauthorization", true);
                	proxyStarter.putExtra("audience", defaultAudience);
                	proxyStarter.putExtra("isRequestingPublishPermissions", true);
@@ -578,7 +578,7 @@ public class ASE_Facebook extends ASE_PluginBase implements com.facebook.Session
             	    
             	} else if (dialogType.equalsIgnoreCase("apprequests"))
             	{
-            		WebDialog feedDialog = 
+            		WebDialog requestsDialog = 
                 	        new WebDialog.RequestsDialogBuilder(GetActivity(), Session.getActiveSession(), parameters)
                 	        .setOnCompleteListener(new WebDialog.OnCompleteListener() {
 
@@ -608,7 +608,7 @@ public class ASE_Facebook extends ASE_PluginBase implements com.facebook.Session
 
                 	        })
                 	        .build();
-                	    feedDialog.show();
+                	    requestsDialog.show();
             		
             	} else
             	{
@@ -629,7 +629,7 @@ public class ASE_Facebook extends ASE_PluginBase implements com.facebook.Session
 	// **********************************************************************************************
 	// REQUESTS
 	public interface OnRequestEnded {
-	    public abstract void onComplete(JSONObject response);
+	    public void onComplete(JSONObject response);
 	}
 	
 	
@@ -938,7 +938,7 @@ public class ASE_Facebook extends ASE_PluginBase implements com.facebook.Session
 	}
 	
 	// **********************************************************************************************
-	// IDENTIFIER OF A RECOURSE TOOLS
+	// IDENTIFIER OF A RESOURCE TOOLS
 	public static int idForResource(String resource, String classType)
 	{
 		// Zero is the value getIdentifier uses for "not found", and it is also returned when the
@@ -1016,7 +1016,7 @@ public class ASE_Facebook extends ASE_PluginBase implements com.facebook.Session
 	            		likeButton.setBackgroundResource(android.R.color.white);
 	            		
 	            		//
-	            		android.widget.RelativeLayout.LayoutParams rlp = new RelativeLayout.LayoutParams(
+	            		RelativeLayout.LayoutParams rlp = new RelativeLayout.LayoutParams(
 		                        RelativeLayout.LayoutParams.FILL_PARENT,
 		                        RelativeLayout.LayoutParams.FILL_PARENT);
 
@@ -1027,11 +1027,8 @@ public class ASE_Facebook extends ASE_PluginBase implements com.facebook.Session
 	            		{
 	            			pPopupWindow = new PopupWindow(null, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 	            			
-	            			int nWidth  = widthButton;
-	            			int nHeight = heightButton;
-	            			
-		            		pPopupWindow.setWidth (nWidth);
-		            		pPopupWindow.setHeight(nHeight);
+		            		pPopupWindow.setWidth (widthButton);
+		            		pPopupWindow.setHeight(heightButton);
 		            		
 		            		pMainLayout = new LinearLayout(GetActivity());
 		            		
