@@ -882,10 +882,10 @@ public class ASE_Facebook extends ASE_PluginBase implements Session.StatusCallba
 	
 	//
 	private class DownloadImageTask extends AsyncTask<String, Void, Bitmap> {
-	    ImageView bmImage;
+	    ImageView imageView;
 
-	    public DownloadImageTask(ImageView bmImage) {
-	        this.bmImage = bmImage;
+	    public DownloadImageTask(ImageView imageView) {
+	        this.imageView = imageView;
 	    }
 
 	    /**
@@ -894,18 +894,18 @@ public class ASE_Facebook extends ASE_PluginBase implements Session.StatusCallba
 	     */
 	    protected Bitmap doInBackground(String... urls) {
 	        String urldisplay = urls[0];
-	        Bitmap mIcon11 = null;
+	        Bitmap picture = null;
 	        try (InputStream in = new URL(urldisplay).openStream()) {
-	            mIcon11 = BitmapFactory.decodeStream(in);
+	            picture = BitmapFactory.decodeStream(in);
 	        } catch (Exception e) {
 	            Log.e("Error", e.getMessage());
 	            e.printStackTrace();
 	        }
-	        return mIcon11;
+	        return picture;
 	    }
 
 	    protected void onPostExecute(Bitmap result) {
-	       	bmImage.setImageBitmap(result);
+	       	imageView.setImageBitmap(result);
 	    }
 	}
 	
