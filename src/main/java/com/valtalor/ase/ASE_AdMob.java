@@ -133,7 +133,7 @@ public class ASE_AdMob extends ASE_PluginBase {
 					case 3: pAdView.setAdSize( AdSize.LEADERBOARD ); break;
                     case 4: pAdView.setAdSize( AdSize.SMART_BANNER ); break;
 					default: break;
-					};
+					}
 					
 					// prepLayout must run before addView so a reused layout is first detached from
 					// its old parent or popup.
@@ -144,7 +144,7 @@ public class ASE_AdMob extends ASE_PluginBase {
 					// banner is shown in a PopupWindow anchored to an empty LinearLayout set as
 					// content view.
 					if ( GetActivity() instanceof NativeActivity ) 	{
-                        if(bannerType==4){
+                        if(bannerType==AdMobBannerType.SmartBanner.index()){
                             // Smart banners span the full width, so the popup matches the parent
                             // width instead of taking a fixed size.
                             pPopupWindow = new PopupWindow(null,ViewGroup.LayoutParams.MATCH_PARENT , ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -178,7 +178,7 @@ public class ASE_AdMob extends ASE_PluginBase {
 						pPopupWindow.showAtLocation(pMainLayout, (bannerOnBottom ? Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM : Gravity.CENTER_HORIZONTAL | Gravity.TOP), 0, 0);
 						pPopupWindow.update();
 					} else {
-						GetActivity().addContentView( pLayout, new LinearLayout.LayoutParams( android.view.ViewGroup.LayoutParams.FILL_PARENT, android.view.ViewGroup.LayoutParams.FILL_PARENT ) );
+						GetActivity().addContentView( pLayout, new LinearLayout.LayoutParams( ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT ) );
 					}																				
 					
 					pLayout.setVisibility(View.VISIBLE);
@@ -358,7 +358,7 @@ public class ASE_AdMob extends ASE_PluginBase {
 		} catch( NoSuchAlgorithmException e ) {
 			androidId = rawId.substring(0 , 32);
 		} 
-		return String.valueOf( androidId );
+		return androidId;
 	}
 	
 	/**
