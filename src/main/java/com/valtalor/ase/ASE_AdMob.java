@@ -116,8 +116,8 @@ public class ASE_AdMob extends ASE_PluginBase {
 			final String finalAdUnitId = adUnitId;
 			GetActivity().runOnUiThread(new Runnable() {
 				public void run() {
-					// destroyBanner posts its own UI task, so the removal runs after this block,
-					// not immediately.
+					// Already on the UI thread, so destroyBanner's task runs at once, before the new
+					// AdView replaces the old one.
 					if ( pAdView != null )
                     {
                         // destroy it on the main thread
@@ -182,8 +182,8 @@ public class ASE_AdMob extends ASE_PluginBase {
 					}																				
 					
 					pLayout.setVisibility(View.VISIBLE);
-					// The load is posted to the UI queue, so it runs after this task finishes and
-					// the listener below is already attached.
+					// The ad loads asynchronously, so the listener below is attached before its
+					// result arrives.
 					refreshAd();
 					
 					// Add an AdListener
